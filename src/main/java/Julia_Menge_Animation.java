@@ -58,11 +58,10 @@ public class Julia_Menge_Animation extends PApplet {
     
     public void draw(){
         
-        if (autoplay && autoplay_pic_num != 0){
+        if (autoplay && autoplay_pic_num >= autoplay_speed){
             // Frame index is autoplay_speed*(frameCount % (autoplay_pic_num/autoplay_speed)). With
-            // 100 files and speed 2 it cycles 0, 2, …, 98. The divisor is integer, so at least
-            // autoplay_speed files are needed, or % divides by zero. Files are assumed to be named
-            // 0.png upward.
+            // 100 files and speed 2 it cycles 0, 2, …, 98. The divisor is integer, so autoplay
+            // waits for at least autoplay_speed files. Files are assumed to be named 0.png upward.
             img_autoplay = loadImage(data_path+str(parseInt(autoplay_speed*(frameCount%(autoplay_pic_num/autoplay_speed))))+".png");
             image(img_autoplay, 0,0,width,height);
         }
