@@ -21,7 +21,7 @@ public class Button extends Controller<Button> {
         try {
             method = sketch.getClass().getMethod(name);
         } catch (NoSuchMethodException e) {
-            throw new RuntimeException("Kein Methode " + name, e);
+            throw new RuntimeException("Keine Methode " + name, e);
         }
     }
     

@@ -7,13 +7,12 @@ package controlP5;
 import processing.core.PApplet;
 
 /**
- * What a slider and a button share: the sketch member of the same name, position, size, colours
- * and caption. The setters return the controller itself, so that they can be chained.
+ * What a slider and a button share: the sketch, position, size, colours and caption. The
+ * setters return the controller itself, so that they can be chained.
  */
 public abstract class Controller<T extends Controller<T>> {
     
     final PApplet sketch;
-    final String name;
     final Label caption;
     float x, y;
     final float w, h;
@@ -22,7 +21,6 @@ public abstract class Controller<T extends Controller<T>> {
     
     Controller(PApplet sketch, String name, float w, float h){
         this.sketch = sketch;
-        this.name = name;
         this.caption = new Label(name);
         this.w = w;
         this.h = h;

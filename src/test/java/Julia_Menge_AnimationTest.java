@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -74,7 +75,8 @@ public class Julia_Menge_AnimationTest {
     }
     
     static void click(int x, int y){
-        robot.mouseMove(screen(x, y).x, screen(x, y).y);
+        Point point = screen(x, y);
+        robot.mouseMove(point.x, point.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
     }
@@ -85,11 +87,12 @@ public class Julia_Menge_AnimationTest {
     }
     
     static int colour(int x, int y){
-        return robot.getPixelColor(screen(x, y).x, screen(x, y).y).getRGB() & 0xffffff;
+        Point point = screen(x, y);
+        return robot.getPixelColor(point.x, point.y).getRGB() & 0xffffff;
     }
     
     static boolean shows_text(int x, int y, int w, int h){
-        int[] pixels = robot.createScreenCapture(new Rectangle(screen(x, y).x, screen(x, y).y, w, h)).getRGB(0, 0, w, h, null, 0, w);
+        int[] pixels = robot.createScreenCapture(new Rectangle(screen(x, y), new Dimension(w, h))).getRGB(0, 0, w, h, null, 0, w);
         return Arrays.stream(pixels).anyMatch(c -> (c & 0xff) > 200);
     }
     
@@ -109,8 +112,7 @@ public class Julia_Menge_AnimationTest {
     }
     
     static String[] recorded(){
-        String[] names = new File(sketch_folder, "data/data_main").list();
-        return names == null ? new String[0] : names;
+        return sketch.listFileNames(sketch_folder + "/data/data_main");
     }
     
     static void delete_recording(){
@@ -119,9 +121,9 @@ public class Julia_Menge_AnimationTest {
     
     @Test
     public void job1_start_opens_both_windows_with_all_controls() throws Exception {
-        assertEquals(new java.awt.Dimension(500, 500), window("Julia_Menge_Animation").getSize());
+        assertEquals(new Dimension(500, 500), window("Julia_Menge_Animation").getSize());
         assertTrue(((Frame) javax.swing.SwingUtilities.getWindowAncestor(window("Julia_Menge_Animation"))).isResizable());
-        assertEquals(new java.awt.Dimension(300, 320), window("Kontrollzentrum").getSize());
+        assertEquals(new Dimension(300, 320), window("Kontrollzentrum").getSize());
         
         String captions = "";
         for (Controller<?> control : sketch.sliders1) captions += caption(control) + ",";
