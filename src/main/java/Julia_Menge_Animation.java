@@ -62,7 +62,7 @@ public class Julia_Menge_Animation extends PApplet {
             // Frame index is autoplay_speed*(frameCount % (autoplay_pic_num/autoplay_speed)). With
             // 100 files and speed 2 it cycles 0, 2, …, 98. The divisor is integer, so autoplay
             // waits for at least autoplay_speed files. Files are assumed to be named 0.png upward.
-            img_autoplay = loadImage(data_path+str(parseInt(autoplay_speed*(frameCount%(autoplay_pic_num/autoplay_speed))))+".png");
+            img_autoplay = loadImage(data_path+str(autoplay_speed*(frameCount%(autoplay_pic_num/autoplay_speed)))+".png");
             image(img_autoplay, 0,0,width,height);
         }
         
@@ -238,9 +238,9 @@ public class Julia_Menge_Animation extends PApplet {
             sliders2[0] = cp5.addSlider("autoplay_speed_slider").setPosition(50,280).setRange(1,10).setCaptionLabel("Geschwindigkeit");
             sliders2[0].setNumberOfTickMarks(10).setColorTickMark(30);
             
-            knoepfe[0] = (Button)cp5.addButton("toggle_autoplay").setPosition(50,220).setCaptionLabel("Autoplay: OFF");
-            knoepfe[1] = (Button)cp5.addButton("toggle_recording").setPosition(140,220).setCaptionLabel("Aufnahme: OFF");
-            knoepfe[2] = (Button)cp5.addButton("save_image").setPosition(50,250).setCaptionLabel("Bild speichern");
+            knoepfe[0] = cp5.addButton("toggle_autoplay").setPosition(50,220).setCaptionLabel("Autoplay: OFF");
+            knoepfe[1] = cp5.addButton("toggle_recording").setPosition(140,220).setCaptionLabel("Aufnahme: OFF");
+            knoepfe[2] = cp5.addButton("save_image").setPosition(50,250).setCaptionLabel("Bild speichern");
             
             for (int i=0; i<sliders1.length; i++){
                 sliders1[i].setColorBackground(slider_bg_on).setColorForeground(slider_fg_on).setColorActive(slider_ac_on).getCaptionLabel().toUpperCase(false);
