@@ -172,8 +172,7 @@ public class Julia_Menge_Animation extends PApplet {
     public String[] listFileNames(String dir) {
         File file = new File(dir);
         if (file.isDirectory()) {
-            String names[] = file.list();
-            return names;
+            return file.list();
         } else {
             // If it's not a directory
             return new String[0];
