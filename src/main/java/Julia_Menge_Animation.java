@@ -47,8 +47,8 @@ public class Julia_Menge_Animation extends PApplet {
         frameRate(60);
         
         String[] args = {"Julia-Menge"};
-        Kontrollzentrum sa = new Kontrollzentrum();
-        PApplet.runSketch(args, sa);
+        Kontrollzentrum kontrollzentrum = new Kontrollzentrum();
+        PApplet.runSketch(args, kontrollzentrum);
         
         
         String path = sketchPath(data_path);
